@@ -86,7 +86,9 @@ public class MainTest {
 		assertEquals("1", query("SELECT GROUP_ID FROM COTA_USERS_GROUPS_LNK WHERE USER_ID = 51"));
 		assertEquals("1", query("SELECT PRIVILEGE_ID FROM COTA_ENTITY_PRIVILEGES_LNK WHERE USER_ID = 51"));
 		List<String> lines = output();
-		assertTrue(lines.get(0).endsWith("\"SUCCESS but , Groups [Sales] already exist_, Job Types [Agent] already exist\""), lines.get(0));
+		// Only the newly linked groups and job types are written back, each once.
+		assertEquals("\"alice\",\"new@x.com\",\"Alice New\",\"201000000001\",\"Support\",\"Supervisor\",\"\",\"SUCCESS\","
+				+ "\"SUCCESS but , Groups [Sales] already exist_, Job Types [Agent] already exist\"", lines.get(0));
 		assertTrue(lines.get(1).endsWith("\"SUCCESS\",\"SUCCESS\""), lines.get(1));
 		assertTrue(lines.get(2).endsWith("\"FAILED\",\"User Doesn't Exists\""), lines.get(2));
 	}

@@ -366,8 +366,7 @@ public class UserService {
 					// The argument is a Long, so remove(Object) drops that id by value, not by
 					// index.
 					userGroupsIds.remove(Controller.groupsCache.get(group));
-				}else{
-					validGroups.add(group);
+					validGroups.remove(group);
 				}
 			}
 			if(assignedGroupsNames.size()>0)
@@ -423,8 +422,7 @@ public class UserService {
 				if(assignedJobTypesIds.contains(Controller.jobTypesCache.get(jobType))){
 					assignedJobTypesNames.add(jobType);
 					userJobTypesIds.remove(Controller.jobTypesCache.get(jobType));
-				}else{
-					validJobTypes.add(jobType);
+					validJobTypes.remove(jobType);
 				}
 			}
 			if(assignedJobTypesNames.size()>0)
