@@ -51,8 +51,9 @@ public class MainTest {
 	@Test
 	public void insertByGroupsAndByReferenceUser() throws Exception {
 		sql(SEED_ALICE);
-		sheet(new String[] { "Ann", "ann@x.com", "Ann", "201000000002", "Sales,Nope,Support", "Agent,Technician", null },
-				new String[] { "BEN", "ben@x.com", "Ben", "+201000000003", null, null, "Alice" },
+		// User names with surrounding spaces are written trimmed, as they are looked up.
+		sheet(new String[] { "Ann ", "ann@x.com", "Ann", "201000000002", "Sales,Nope,Support", "Agent,Technician", null },
+				new String[] { " BEN", "ben@x.com", "Ben", "+201000000003", null, null, "Alice" },
 				new String[] { "carl", "carl@x.com", "Carl", "12345", "Sales", null, null },
 				new String[] { "alice", "a@x.com", "Alice", "201000000001", "Sales", null, null });
 		Main.main(new String[] { "1" });
@@ -64,8 +65,8 @@ public class MainTest {
 		assertEquals("1", query("SELECT PRIVILEGE_ID FROM COTA_ENTITY_PRIVILEGES_LNK L JOIN COTA_USERS U ON U.USER_ID = L.USER_ID WHERE USER_NAME = 'ben'"));
 		assertEquals("0", query("SELECT COUNT(*) FROM COTA_USERS WHERE USER_NAME = 'carl'"));
 		assertEquals(List.of(
-				"\"ann\",\"ann@x.com\",\"Ann\",\"201000000002\",\"Sales, Support\",\"Agent, Technician\",\"\",\"SUCCESS\",\"SUCCESS but Groups [Nope] don't exist_\"",
-				"\"ben\",\"ben@x.com\",\"Ben\",\"+201000000003\",\"\",\"\",\"alice\",\"SUCCESS\",\"SUCCESS\"",
+				"\"ann \",\"ann@x.com\",\"Ann\",\"201000000002\",\"Sales, Support\",\"Agent, Technician\",\"\",\"SUCCESS\",\"SUCCESS but Groups [Nope] don't exist_\"",
+				"\" ben\",\"ben@x.com\",\"Ben\",\"+201000000003\",\"\",\"\",\"alice\",\"SUCCESS\",\"SUCCESS\"",
 				"\"carl\",\"carl@x.com\",\"Carl\",\"12345\",\"Sales\",\"\",\"\",\"FAILED\",\"Invalid MSISDN\"",
 				"\"alice\",\"a@x.com\",\"Alice\",\"201000000001\",\"Sales\",\"\",\"\",\"FAILED\",\"User Already Exists\""),
 				output());
@@ -74,8 +75,8 @@ public class MainTest {
 	@Test
 	public void updateChangesDetailsAndAddsOnlyNewLinks() throws Exception {
 		sql(SEED_ALICE + "INSERT INTO COTA_USERS (USER_ID, USER_NAME, NAME) VALUES (51, 'dave', 'Dave')");
-		sheet(new String[] { "alice", "new@x.com", "Alice New", "201000000001", "Sales,Support", "Agent,Supervisor", null },
-				new String[] { "dave", "dave@x.com", "Dave D", "201000000004", null, null, "alice" },
+		sheet(new String[] { "alice ", "new@x.com", "Alice New", "201000000001", "Sales,Support", "Agent,Supervisor", null },
+				new String[] { " dave", "dave@x.com", "Dave D", "201000000004", null, null, "alice" },
 				new String[] { "zed", "z@x.com", "Zed", "201000000009", "Sales", null, null });
 		Main.main(new String[] { "2" });
 
@@ -87,7 +88,7 @@ public class MainTest {
 		assertEquals("1", query("SELECT PRIVILEGE_ID FROM COTA_ENTITY_PRIVILEGES_LNK WHERE USER_ID = 51"));
 		List<String> lines = output();
 		// Only the newly linked groups and job types are written back, each once.
-		assertEquals("\"alice\",\"new@x.com\",\"Alice New\",\"201000000001\",\"Support\",\"Supervisor\",\"\",\"SUCCESS\","
+		assertEquals("\"alice \",\"new@x.com\",\"Alice New\",\"201000000001\",\"Support\",\"Supervisor\",\"\",\"SUCCESS\","
 				+ "\"SUCCESS but , Groups [Sales] already exist_, Job Types [Agent] already exist\"", lines.get(0));
 		assertTrue(lines.get(1).endsWith("\"SUCCESS\",\"SUCCESS\""), lines.get(1));
 		assertTrue(lines.get(2).endsWith("\"FAILED\",\"User Doesn't Exists\""), lines.get(2));
@@ -96,7 +97,7 @@ public class MainTest {
 	@Test
 	public void deleteEndsAndRenamesUser() throws Exception {
 		sql(SEED_ALICE);
-		sheet(new String[] { "alice", "a@x.com", "Alice", "201000000001", null, null, null },
+		sheet(new String[] { " alice ", "a@x.com", "Alice", "201000000001", null, null, null },
 				new String[] { "nobody", "n@x.com", "No", "201000000005", null, null, null });
 		Main.main(new String[] { "3" });
 

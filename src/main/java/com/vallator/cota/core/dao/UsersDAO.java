@@ -66,7 +66,7 @@ public class UsersDAO {
 							}
 							LogUtils.printLog("Start insert User=" + user.getUserName());
 							userStmnt.setLong(1, userId);
-							userStmnt.setString(2, user.getUserName());
+							userStmnt.setString(2, user.getUserName().trim());
 							userStmnt.setString(3, user.getName());
 							userStmnt.setString(4, user.getMsisdn());
 							userStmnt.setString(5, user.getEmail());
@@ -193,7 +193,7 @@ public class UsersDAO {
 							}
 							LogUtils.printLog("Start insert User=" + user.getUserName());
 							userStmnt.setLong(1, userId);
-							userStmnt.setString(2, user.getUserName());
+							userStmnt.setString(2, user.getUserName().trim());
 							userStmnt.setString(3, user.getName());
 							userStmnt.setString(4, user.getMsisdn());
 							userStmnt.setString(5, user.getEmail());
@@ -314,7 +314,7 @@ public class UsersDAO {
 						userStmnt.setLong(4, user.getUserReferenceId());
 						userStmnt.setLong(5, user.getUserReferenceId());
 						userStmnt.setLong(6, user.getUserReferenceId());
-						userStmnt.setString(7, user.getUserName());
+						userStmnt.setString(7, user.getUserName().trim());
 						long id = getUserIdByName(connection, user.getUserName());
 
 						// Passing the existing user's id excludes groups it already holds, so only
@@ -413,7 +413,7 @@ public class UsersDAO {
 						userStmnt.setString(1, user.getName());
 						userStmnt.setString(2, user.getMsisdn());
 						userStmnt.setString(3, user.getEmail());
-						userStmnt.setString(4, user.getUserName());
+						userStmnt.setString(4, user.getUserName().trim());
 					
 
 						if (userGroupsIds != null && !userGroupsIds.isEmpty()) {
@@ -874,7 +874,7 @@ public class UsersDAO {
 				removeUserGroups(connection, userId);
 				removeUserJobTypes(connection, userId);
 
-				userStmnt.setString(1, user.getUserName());
+				userStmnt.setString(1, user.getUserName().trim());
 
 				userStmnt.addBatch();
 				user.setStatus("SUCCESS");
