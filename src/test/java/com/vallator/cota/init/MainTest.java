@@ -34,6 +34,15 @@ public class MainTest {
 			+ "INSERT INTO COTA_USERS_GROUPS_LNK (USER_GROUP_ID, USER_ID, GROUP_ID) VALUES (900, 50, 1);"
 			+ "INSERT INTO COTA_ENTITY_PRIVILEGES_LNK (ID, USER_ID, PRIVILEGE_ID, PRIVILEGE_TYPE_ID) VALUES (900, 50, 1, 1);";
 
+	/**
+	 * Alice's links to Sales, Agent (a Sales job type) and Technician that ended before the run, and
+	 * a count of the links that still carry that end date.
+	 */
+	static final String ENDED_LINKS = "INSERT INTO COTA_USERS_GROUPS_LNK (USER_GROUP_ID, USER_ID, GROUP_ID, END_DATE) VALUES (910, 50, 1, DATE '2020-01-01');"
+			+ "INSERT INTO COTA_ENTITY_PRIVILEGES_LNK (ID, USER_ID, PRIVILEGE_ID, PRIVILEGE_TYPE_ID, END_DATE) VALUES (910, 50, 1, 1, DATE '2020-01-01'), (911, 50, 3, 1, DATE '2020-01-01');";
+	static final String ENDED_LINKS_KEPT = "SELECT (SELECT COUNT(*) FROM COTA_USERS_GROUPS_LNK WHERE END_DATE = DATE '2020-01-01')"
+			+ " + (SELECT COUNT(*) FROM COTA_ENTITY_PRIVILEGES_LNK WHERE END_DATE = DATE '2020-01-01')";
+
 	@BeforeEach
 	public void resetDatabaseAndFolders() throws Exception {
 		Controller.loadDynamicConfig();
@@ -96,7 +105,7 @@ public class MainTest {
 
 	@Test
 	public void deleteEndsAndRenamesUser() throws Exception {
-		sql(SEED_ALICE);
+		sql(SEED_ALICE + ENDED_LINKS);
 		sheet(new String[] { " alice ", "a@x.com", "Alice", "201000000001", null, null, null },
 				new String[] { "nobody", "n@x.com", "No", "201000000005", null, null, null });
 		Main.main(new String[] { "3" });
@@ -104,19 +113,21 @@ public class MainTest {
 		assertTrue(query("SELECT USER_NAME FROM COTA_USERS WHERE USER_ID = 50 AND END_DATE IS NOT NULL").matches("alice_\\d{14}"));
 		assertEquals("0", query("SELECT COUNT(*) FROM COTA_USERS_GROUPS_LNK WHERE END_DATE IS NULL"));
 		assertEquals("0", query("SELECT COUNT(*) FROM COTA_ENTITY_PRIVILEGES_LNK WHERE END_DATE IS NULL"));
+		assertEquals("3", query(ENDED_LINKS_KEPT));
 		assertTrue(output().get(0).endsWith("\"SUCCESS\",\"SUCCESS\""));
 		assertTrue(output().get(1).endsWith("\"FAILED\",\"User Doesn't Exists\""));
 	}
 
 	@Test
 	public void revokeEndsGroupWithItsJobTypesAndJobType() throws Exception {
-		sql(SEED_ALICE + "INSERT INTO COTA_USERS_GROUPS_LNK (USER_GROUP_ID, USER_ID, GROUP_ID) VALUES (901, 50, 2);"
+		sql(SEED_ALICE + ENDED_LINKS + "INSERT INTO COTA_USERS_GROUPS_LNK (USER_GROUP_ID, USER_ID, GROUP_ID) VALUES (901, 50, 2);"
 				+ "INSERT INTO COTA_ENTITY_PRIVILEGES_LNK (ID, USER_ID, PRIVILEGE_ID, PRIVILEGE_TYPE_ID) VALUES (901, 50, 2, 1), (902, 50, 3, 1), (903, 50, 4, 1)");
 		sheet(new String[] { "alice", null, null, null, "Sales", "Technician", null });
 		Main.main(new String[] { "4" });
 
 		assertEquals("2", query("SELECT GROUP_ID FROM COTA_USERS_GROUPS_LNK WHERE END_DATE IS NULL"));
 		assertEquals("4", query("SELECT PRIVILEGE_ID FROM COTA_ENTITY_PRIVILEGES_LNK WHERE END_DATE IS NULL"));
+		assertEquals("3", query(ENDED_LINKS_KEPT));
 		assertTrue(output().get(0).contains("\"SUCCESS\""), output().get(0));
 	}
 

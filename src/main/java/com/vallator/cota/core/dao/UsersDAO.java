@@ -730,7 +730,7 @@ public class UsersDAO {
 		PreparedStatement removeGroup = null;
 		try {
 			removeGroup = connection
-					.prepareStatement("UPDATE COTA_USERS_GROUPS_LNK SET END_DATE = sysdate WHERE USER_ID = ?");
+					.prepareStatement("UPDATE COTA_USERS_GROUPS_LNK SET END_DATE = sysdate WHERE USER_ID = ? AND (END_DATE IS NULL OR END_DATE > SYSDATE)");
 			removeGroup.setLong(1, userId);
 			removeGroup.executeUpdate();
 		} catch (SQLException e) {
@@ -754,7 +754,7 @@ public class UsersDAO {
 		PreparedStatement removeGroup = null;
 		try {
 			removeGroup = connection
-					.prepareStatement("UPDATE COTA_USERS_GROUPS_LNK SET END_DATE = sysdate WHERE GROUP_ID = ? AND USER_ID = ?");
+					.prepareStatement("UPDATE COTA_USERS_GROUPS_LNK SET END_DATE = sysdate WHERE GROUP_ID = ? AND USER_ID = ? AND (END_DATE IS NULL OR END_DATE > SYSDATE)");
 			removeGroup.setLong(1, groupId);
 			removeGroup.setLong(2, userId);
 			removeGroup.executeUpdate();
@@ -778,7 +778,7 @@ public class UsersDAO {
 		PreparedStatement removeJobTypes = null;
 		try {
 			removeJobTypes = connection.prepareStatement(
-					"UPDATE COTA_ENTITY_PRIVILEGES_LNK SET END_DATE = sysdate WHERE USER_ID = ? AND PRIVILEGE_TYPE_ID = 1");
+					"UPDATE COTA_ENTITY_PRIVILEGES_LNK SET END_DATE = sysdate WHERE USER_ID = ? AND PRIVILEGE_TYPE_ID = 1 AND (END_DATE IS NULL OR END_DATE > SYSDATE)");
 			removeJobTypes.setLong(1, userId);
 			removeJobTypes.executeUpdate();
 		} catch (SQLException e) {
@@ -805,7 +805,8 @@ public class UsersDAO {
 					+ " SET END_DATE = sysdate "
 					+ " WHERE USER_ID = ? "
 					+ " AND PRIVILEGE_TYPE_ID = 1 "
-					+ " AND PRIVILEGE_ID = ?");
+					+ " AND PRIVILEGE_ID = ?"
+					+ " AND (END_DATE IS NULL OR END_DATE > SYSDATE)");
 			removeJobTypes.setLong(1, userId);
 			removeJobTypes.setLong(2, jobTypeId);
 			removeJobTypes.executeUpdate();
@@ -832,7 +833,7 @@ public class UsersDAO {
 					.prepareStatement( "MERGE INTO COTA_ENTITY_PRIVILEGES_LNK t1 "
 										+ "USING (SELECT * FROM COTA_JOB_TYPES JOB1 INNER JOIN COTA_GROUPS_LK GROUP1 ON JOB1.GROUP_ID = GROUP1.GROUP_ID  where GROUP1.GROUP_ID = ? ) t2 "
 										+ " ON (t1.PRIVILEGE_ID = t2.JOB_TYPE_ID and t1.USER_ID = ?)"
-										+ " WHEN MATCHED THEN UPDATE SET t1.END_DATE = sysdate"
+										+ " WHEN MATCHED THEN UPDATE SET t1.END_DATE = sysdate WHERE t1.END_DATE IS NULL OR t1.END_DATE > SYSDATE"
 					);
 			removeJobTypes.setLong(1, groupId);
 			removeJobTypes.setLong(2, userId);
