@@ -64,7 +64,8 @@ public class MainTest {
 		sheet(new String[] { "Ann ", "ann@x.com", "Ann", "201000000002", "Sales,Nope,Support", "Agent,Technician", null },
 				new String[] { " BEN", "ben@x.com", "Ben", "+201000000003", null, null, "Alice" },
 				new String[] { "carl", "carl@x.com", "Carl", "12345", "Sales", null, null },
-				new String[] { "alice", "a@x.com", "Alice", "201000000001", "Sales", null, null });
+				new String[] { "alice", "a@x.com", "Alice", "201000000001", "Sales", null, null },
+				new Object[] { "dora", "dora@x.com", "Dora", 201000000006d, "Billing", null, null });
 		Main.main(new String[] { "1" });
 
 		assertEquals("1,2", query("SELECT GROUP_ID FROM COTA_USERS_GROUPS_LNK L JOIN COTA_USERS U ON U.USER_ID = L.USER_ID WHERE USER_NAME = 'ann' ORDER BY 1"));
@@ -73,11 +74,13 @@ public class MainTest {
 		assertEquals("1", query("SELECT GROUP_ID FROM COTA_USERS_GROUPS_LNK L JOIN COTA_USERS U ON U.USER_ID = L.USER_ID WHERE USER_NAME = 'ben'"));
 		assertEquals("1", query("SELECT PRIVILEGE_ID FROM COTA_ENTITY_PRIVILEGES_LNK L JOIN COTA_USERS U ON U.USER_ID = L.USER_ID WHERE USER_NAME = 'ben'"));
 		assertEquals("0", query("SELECT COUNT(*) FROM COTA_USERS WHERE USER_NAME = 'carl'"));
+		assertEquals("201000000006", query("SELECT MSISDN FROM COTA_USERS WHERE USER_NAME = 'dora'"));
 		assertEquals(List.of(
 				"\"ann \",\"ann@x.com\",\"Ann\",\"201000000002\",\"Sales, Support\",\"Agent, Technician\",\"\",\"SUCCESS\",\"SUCCESS but Groups [Nope] don't exist_\"",
 				"\" ben\",\"ben@x.com\",\"Ben\",\"+201000000003\",\"\",\"\",\"alice\",\"SUCCESS\",\"SUCCESS\"",
 				"\"carl\",\"carl@x.com\",\"Carl\",\"12345\",\"Sales\",\"\",\"\",\"FAILED\",\"Invalid MSISDN\"",
-				"\"alice\",\"a@x.com\",\"Alice\",\"201000000001\",\"Sales\",\"\",\"\",\"FAILED\",\"User Already Exists\""),
+				"\"alice\",\"a@x.com\",\"Alice\",\"201000000001\",\"Sales\",\"\",\"\",\"FAILED\",\"User Already Exists\"",
+				"\"dora\",\"dora@x.com\",\"Dora\",\"201000000006\",\"Billing\",\"\",\"\",\"SUCCESS\",\"SUCCESS but \""),
 				output());
 	}
 
@@ -155,9 +158,10 @@ public class MainTest {
 	}
 
 	/**
-	 * Writes the users sheet; each row holds columns B to H, null for a blank cell.
+	 * Writes the users sheet; each row holds columns B to H, null for a blank cell and a Double for a
+	 * number.
 	 */
-	static void sheet(String[]... rows) throws Exception {
+	static void sheet(Object[]... rows) throws Exception {
 		try (XSSFWorkbook workbook = new XSSFWorkbook();
 				FileOutputStream out = new FileOutputStream(new File(Defines.INSERT_PATH_FILE, "users.xlsx"))) {
 			Row header = workbook.createSheet("users").createRow(0);
@@ -166,8 +170,10 @@ public class MainTest {
 				Row row = workbook.getSheetAt(0).createRow(r + 1);
 				row.createCell(0).setCellValue(r + 1);
 				for (int c = 0; c < rows[r].length; c++) {
-					if (rows[r][c] != null) {
-						row.createCell(c + 1).setCellValue(rows[r][c]);
+					if (rows[r][c] instanceof Double) {
+						row.createCell(c + 1).setCellValue((Double) rows[r][c]);
+					} else if (rows[r][c] != null) {
+						row.createCell(c + 1).setCellValue((String) rows[r][c]);
 					}
 				}
 			}

@@ -16,6 +16,7 @@ import org.apache.poi.ss.usermodel.CellType;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.ss.util.NumberToTextConverter;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 
 /**
@@ -117,16 +118,16 @@ public class FileParser {
 	
 	
 	/**
-	 * Numbers come back in Java double form, so 5 reads as "5.0" and 201000000 as "2.01E8". Any
-	 * type other than string, number or boolean, such as a formula or blank cell, fails the whole
-	 * parse.
+	 * Numbers come back as Excel turns them into text, so 5 reads as "5" and 201000000 as
+	 * "201000000". Any type other than string, number or boolean, such as a formula or blank cell,
+	 * fails the whole parse.
 	 */
 	public String toString(Cell currentCell) throws COTAException{
 		
 		if (currentCell.getCellTypeEnum() == CellType.STRING) {
 			return currentCell.getStringCellValue();
 		} else if (currentCell.getCellTypeEnum() == CellType.NUMERIC) {
-			return (currentCell.getNumericCellValue()+"");
+			return NumberToTextConverter.toText(currentCell.getNumericCellValue());
 		} else if (currentCell.getCellTypeEnum() == CellType.BOOLEAN) {
 			return (currentCell.getBooleanCellValue()+"");
 		}

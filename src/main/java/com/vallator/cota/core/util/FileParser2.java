@@ -17,6 +17,7 @@ import org.apache.poi.ss.usermodel.CellType;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.ss.util.NumberToTextConverter;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 
 /**
@@ -161,7 +162,7 @@ public class FileParser2 {
 		if (currentCell.getCellTypeEnum() == CellType.STRING) {
 			return currentCell.getStringCellValue();
 		} else if (currentCell.getCellTypeEnum() == CellType.NUMERIC) {
-			return (currentCell.getNumericCellValue()+"");
+			return NumberToTextConverter.toText(currentCell.getNumericCellValue());
 		} else if (currentCell.getCellTypeEnum() == CellType.BOOLEAN) {
 			return (currentCell.getBooleanCellValue()+"");
 		}
