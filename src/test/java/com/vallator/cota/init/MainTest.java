@@ -43,6 +43,8 @@ public class MainTest {
 	static final String ENDED_LINKS_KEPT = "SELECT (SELECT COUNT(*) FROM COTA_USERS_GROUPS_LNK WHERE END_DATE = DATE '2020-01-01')"
 			+ " + (SELECT COUNT(*) FROM COTA_ENTITY_PRIVILEGES_LNK WHERE END_DATE = DATE '2020-01-01')";
 
+	static final String SESSIONS = "SELECT COUNT(*) FROM INFORMATION_SCHEMA.SESSIONS";
+
 	@BeforeEach
 	public void resetDatabaseAndFolders() throws Exception {
 		Controller.loadDynamicConfig();
@@ -90,7 +92,11 @@ public class MainTest {
 		sheet(new String[] { "alice ", "new@x.com", "Alice New", "201000000001", "Sales,Support", "Agent,Supervisor", null },
 				new String[] { " dave", "dave@x.com", "Dave D", "201000000004", null, null, "alice" },
 				new String[] { "zed", "z@x.com", "Zed", "201000000009", "Sales", null, null });
+		long sessions = Long.parseLong(query(SESSIONS));
 		Main.main(new String[] { "2" });
+		// The group and job type lookups close their connections; only the one that Main opens at
+		// start stays open, until the process ends.
+		assertEquals(sessions + 1, Long.parseLong(query(SESSIONS)));
 
 		assertEquals("Alice New,new@x.com", query("SELECT NAME, EMAIL FROM COTA_USERS WHERE USER_ID = 50"));
 		assertEquals("1,2", query("SELECT GROUP_ID FROM COTA_USERS_GROUPS_LNK WHERE USER_ID = 50 ORDER BY 1"));

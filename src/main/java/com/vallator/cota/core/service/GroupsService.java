@@ -12,8 +12,8 @@ import java.util.HashMap;
 import java.util.HashSet;
 
 /**
- * Each instance holds one connection with auto-commit off, and nothing here commits, so these
- * reads run inside an open transaction.
+ * Each instance holds one connection with auto-commit off, which each method commits and closes
+ * when it ends, so an instance serves one call.
  */
 public class GroupsService {
 
@@ -39,12 +39,15 @@ public class GroupsService {
 			LogUtils.printErrorLog(getClass().getName() + e.getMessage() + "Can't retrieve groups , ERROR_CODE="
 					+ e.getCode(), e);
 			throw e;
+		} finally {
+			connectionUtil.commitConnection(connection);
 		}
 	}
 	
 	/**
 	 * Reads through the caller's connection, not this instance's, so the lookup sees rows that
-	 * caller has written but not yet committed.
+	 * caller has written but not yet committed. This instance's own connection is only committed
+	 * and closed.
 	 */
 	public HashSet<Long> getUserAssigned(Connection connection, Long userId) throws COTAException {
 		try {
@@ -54,6 +57,8 @@ public class GroupsService {
 			LogUtils.printErrorLog(getClass().getName() + e.getMessage() + "Can't retrieve groups , ERROR_CODE="
 					+ e.getCode(), e);
 			throw e;
+		} finally {
+			connectionUtil.commitConnection(this.connection);
 		}
 	}
 

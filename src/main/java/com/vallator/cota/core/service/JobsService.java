@@ -12,8 +12,8 @@ import java.util.HashMap;
 import java.util.HashSet;
 
 /**
- * The field initializers obtain the connection before the constructor turns auto-commit off.
- * Nothing in this class ever commits.
+ * The field initializers obtain the connection before the constructor turns auto-commit off. Each
+ * method commits and closes it when it ends, so an instance serves one call.
  */
 public class JobsService {
 	
@@ -36,6 +36,8 @@ public class JobsService {
 			LogUtils.printErrorLog(getClass().getName() + e.getMessage() + " ,Can't retrieve job types ERROR_CODE="
 					+ e.getCode(), e);
 			throw e;
+		} finally {
+			connectionUtil.commitConnection(connection);
 		}
 	}
 	
@@ -51,6 +53,8 @@ public class JobsService {
 			LogUtils.printErrorLog(getClass().getName() + e.getMessage() + "Can't retrieve assigned job types , ERROR_CODE="
 					+ e.getCode(), e);
 			throw e;
+		} finally {
+			connectionUtil.commitConnection(connection);
 		}
 	}
 
