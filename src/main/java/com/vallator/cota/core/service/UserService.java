@@ -199,7 +199,7 @@ public class UserService {
 				}
 			}
 			if (!usersValid.isEmpty()) {
-				usersDao.deleteUserGroupsAndJobs(connection, usersToBeDeleted);
+				usersDao.deleteUserGroupsAndJobs(connection, usersValid);
 			}
 			connectionUtil.commitConnection(connection);
 			writer(usersToBeDeleted);
