@@ -891,7 +891,8 @@ public class UsersDAO {
 			throw new COTAException("Error while deleting user : ", ErrorCodes.DB_INTERNAL_OPERATION_ERROR);
 		} finally {
 			try {
-				userStmnt.close();
+				if (userStmnt != null)
+					userStmnt.close();
 			} catch (SQLException e) {
 				LogUtils.printErrorLog("Error while closing statments : ", e);
 				throw new COTAException("Error while closing statments :", ErrorCodes.DB_INTERNAL_OPERATION_ERROR);
@@ -937,6 +938,8 @@ public class UsersDAO {
 					}
 				} catch (COTAException e) {
 					LogUtils.printErrorLog("Error while updating user : " + user.getMsisdn(), e);
+					user.setStatus("FAILED");
+					user.setDescription(e.getMessage());
 				}
 			}
 
