@@ -48,6 +48,8 @@ public class FileParser {
 			}
 			FileInputStream excelFile = new FileInputStream(xlsxFile[0]);
 			Workbook workbook = new XSSFWorkbook(excelFile);
+			// The workbook holds the whole file in memory, so the file is closed at once.
+			excelFile.close();
 			Sheet datatypeSheet = workbook.getSheetAt(0);
 			Iterator<Row> iterator = datatypeSheet.iterator();
 

@@ -48,6 +48,8 @@ public class FileParser2 {
 			}
 			FileInputStream excelFile = new FileInputStream(xlsxFile[0]);
 			Workbook workbook = new XSSFWorkbook(excelFile);
+			// The workbook holds the whole file in memory, so the file is closed at once.
+			excelFile.close();
 			// Blank cells come back as null, so they are skipped below and their field stays null.
 			// checkMandatoryFields then treats that field as missing.
 			workbook.setMissingCellPolicy(Row.MissingCellPolicy.RETURN_BLANK_AS_NULL);
