@@ -31,7 +31,7 @@ public class Main {
 		
 		// This runs before the try, so the exception leaves main without the error logging below.
 		if(args.length<1){
-			throw new COTAException("Enter type of operation at args", "8000");
+			throw new COTAException("Enter type of operation at args", ErrorCodes.GENERAL_ERROR);
 		}
 		try {
 			
@@ -109,7 +109,7 @@ public class Main {
 				LogUtils.printErrorLog("Error while parsing file : ", e);
 			} else if (e.getCode() == ErrorCodes.DB_INVALID_SQL_OPERATION) {
 				LogUtils.printErrorLog("Database Operation Error : ", e);
-			} else if (e.getCode() == "8000") {
+			} else if (e.getCode() == ErrorCodes.GENERAL_ERROR) {
 				LogUtils.printErrorLog("Initialization failed : ", e);
 			} else {
 				LogUtils.printErrorLog("Unknown Error : ", e);

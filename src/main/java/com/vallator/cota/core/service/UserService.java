@@ -58,7 +58,7 @@ public class UserService {
 					checkOperationType(user,1);
 					if ("".equals(user.getStatus()) || user.getStatus() == null) {
 						user.setCreatedBy(currentUserId);
-						if (user.getOperationType() == "R") {
+						if (user.getOperationType() == Defines.OPERATION_REF) {
 							usersByRefType.add(user);
 						} else {
 							if (user.getUserGroupsNames() != null && !user.getUserGroupsNames().equalsIgnoreCase("")) {
@@ -112,7 +112,7 @@ public class UserService {
 						user.setDescription("User Doesn't Exists");
 					}
 					if ("".equals(user.getStatus())|| user.getStatus() == null) {
-						if (user.getOperationType() == "R") {
+						if (user.getOperationType() == Defines.OPERATION_REF) {
 							validBeforeCallDOLUsers.add(user);
 						} else {
 							// The id is needed before validation because the duplicate checks look
@@ -224,13 +224,13 @@ public class UserService {
 			userReferenceId = new UsersDAO().getUserIdByName(connection, user.getUserReferenceName().toLowerCase());
 			if (userReferenceId != 0) {
 				user.setUserReferenceId(userReferenceId);
-				user.setOperationType("R");
+				user.setOperationType(Defines.OPERATION_REF);
 			} else {
 				user.setStatus("FAILED");
 				user.setDescription("Can't get user reference id");
 			}
 		} else if (user.getUserGroupsNames() != null && !user.getUserGroupsNames().isEmpty()) {
-			user.setOperationType("N");
+			user.setOperationType(Defines.OPERATION_NORM);
 		} else if ((user.getUserGroupsNames() == null || user.getUserGroupsNames().isEmpty()) && opr == 1) {
 			user.setStatus("FAILED");
 			user.setDescription("Group Name is mandatory");
@@ -262,7 +262,7 @@ public class UserService {
 				// The file name is fixed, so each call overwrites the previous output. Nothing is
 				// written when the directory is missing. Errors are logged, never thrown, so
 				// writing output never fails an operation.
-				pw = new PrintWriter(outPutFilePath + "/" +"COTA_Output_BR" +".csv", "UTF-8");
+				pw = new PrintWriter(outPutFilePath + "/" + Defines.FILE_NAME, "UTF-8");
 				for (UserModel user : users) {
 					pw.append(user.toString());
 					pw.append("\n");
