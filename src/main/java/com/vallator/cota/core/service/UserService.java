@@ -98,8 +98,8 @@ public class UserService {
 	public void editUser(ArrayList<UserModel> usersToBeUpdated) throws COTAException {
 		try {
 			UsersDAO usersDao = new UsersDAO();
-			ArrayList<UserModel> validBeforeCallDOLUsers = new ArrayList<>();
-			ArrayList<UserModel> validAfterCallDOLUsers = new ArrayList<>();
+			ArrayList<UserModel> usersByRefType = new ArrayList<>();
+			ArrayList<UserModel> usersByNormalType = new ArrayList<>();
 
 			for (UserModel user : usersToBeUpdated) {
 				if ("".equals(user.getStatus())|| user.getStatus() == null) {
@@ -113,7 +113,7 @@ public class UserService {
 					}
 					if ("".equals(user.getStatus())|| user.getStatus() == null) {
 						if (user.getOperationType() == Defines.OPERATION_REF) {
-							validBeforeCallDOLUsers.add(user);
+							usersByRefType.add(user);
 						} else {
 							// The id is needed before validation because the duplicate checks look
 							// up the groups and job types already assigned to this id.
@@ -127,17 +127,17 @@ public class UserService {
 								LogUtils.printLog("Validating jobTypes for user [" + user.getName() + "]");
 								validateUserJobTypes(user, true);
 							}
-							validAfterCallDOLUsers.add(user);
+							usersByNormalType.add(user);
 							
 						}
 					}			
 				}
 			}
-			if (!validBeforeCallDOLUsers.isEmpty()) {
-				usersDao.updateUsersByUserRefrence(connection, validBeforeCallDOLUsers);
+			if (!usersByRefType.isEmpty()) {
+				usersDao.updateUsersByUserRefrence(connection, usersByRefType);
 			}
-			if (!validAfterCallDOLUsers.isEmpty()) {
-				usersDao.updateUsersByNormalType(connection, validAfterCallDOLUsers);
+			if (!usersByNormalType.isEmpty()) {
+				usersDao.updateUsersByNormalType(connection, usersByNormalType);
 			}
 			connectionUtil.commitConnection(connection);
 			writer(usersToBeUpdated);
@@ -390,7 +390,7 @@ public class UserService {
 		String desc="";
 		// Follows the same rules as validateUserGroups, checked against Controller.jobTypesCache.
 		List<String> userJobTypes = Arrays.asList(user.getUserJobTypes().split(","));
-		ArrayList<String> exitingJobTypes = new ArrayList<String>();
+		ArrayList<String> existingJobTypes = new ArrayList<String>();
 		ArrayList<String> validJobTypes = new ArrayList<String>();
 		ArrayList<Long> userJobTypesIds = new ArrayList<Long>();
 		ArrayList<String> nonExistingJobTypes = new ArrayList<String>();
@@ -402,7 +402,7 @@ public class UserService {
 			}
 			else
 			{
-				exitingJobTypes.add(jobType);
+				existingJobTypes.add(jobType);
 				validJobTypes.add(jobType);
 				userJobTypesIds.add(Controller.jobTypesCache.get(jobType));
 			}
@@ -418,7 +418,7 @@ public class UserService {
 			JobsService jobsService = new JobsService();
 			HashSet<Long> assignedJobTypesIds = jobsService.getUserAssigned(user.getUserId());
 			ArrayList<String> assignedJobTypesNames = new ArrayList<String>();
-			for(String jobType: exitingJobTypes){				
+			for(String jobType: existingJobTypes){				
 				if(assignedJobTypesIds.contains(Controller.jobTypesCache.get(jobType))){
 					assignedJobTypesNames.add(jobType);
 					userJobTypesIds.remove(Controller.jobTypesCache.get(jobType));
